@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 
 /**
@@ -32,6 +33,12 @@ public class GpsLoggerFreeStartService extends Activity {
 		}
 	};	
 	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startService();
+	}
+
 	public void startService() {
 		// This instance is built with new. The field is overwritten with the system's instance
 		// when onServiceConnected runs.

@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
         
         // EXPORTボタンの有効、無効チェック
         Util util = new Util();
-        ArrayList<Integer> routeNoList = util.getLogDataAllay(this);
+        CharSequence[] routeNoList = util.getLogDataAllay(this);
         // A null result from getLogDataAllay means nothing to export.
         if (routeNoList == null){
         	button_Export.setEnabled(false);
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 			}
 			
 			Util util = new Util();
-			ArrayList<Integer> routeNoList = util.getLogDataAllay(this);
+			CharSequence[] routeNoList = util.getLogDataAllay(this);
 			// With no stored logs, logging starts at once. Otherwise Yes appends to the highest
 			// route and No starts the next one. For example, with max route 3, Yes logs into 3 and
 			// No into 4.

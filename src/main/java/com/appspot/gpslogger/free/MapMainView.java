@@ -274,6 +274,10 @@ public class MapMainView extends MapActivity implements LocationListener,
 							clolorBuf.append(",");
 						}
 						clolorBuf.append(String.valueOf(color));
+						if (latBuf.length() > 0) {
+							latBuf.append(",");
+							lonBuf.append(",");
+						}
 						latBuf.append(start.lat);
 						latBuf.append(",");
 						latBuf.append(end.lat);

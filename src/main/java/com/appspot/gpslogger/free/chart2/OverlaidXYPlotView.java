@@ -117,8 +117,7 @@ public class OverlaidXYPlotView extends ChartView2 {
     private XYSeriesCollection createDataset2B(String title) {
         XYSeries xy = new XYSeries(title);
         float distance = 0.0f;
-        // Starting at 1 means the first fix never appears on the altitude line.
-        for (int i = 1; i < locationLogArray.length; i++) {
+        for (int i = 0; i < locationLogArray.length; i++) {
             if ( i != 0 && (i + 1) != locationLogArray.length) {
                 distance = distance + Util.getDistanceBetween(locationLogArray[i], locationLogArray[i + 1]); 
            }

@@ -1,0 +1,5 @@
+// Stand-in for AFreeChart (not served by any registry here): hands the work on to JFreeChart.
+package org.afree.data.xy;
+
+public interface XYDataset extends org.jfree.data.xy.XYDataset {
+}
