@@ -1,5 +1,6 @@
 package com.appspot.gpslogger.free;
 
+import static com.appspot.gpslogger.free.TestData.click;
 import static com.appspot.gpslogger.free.TestData.context;
 import static com.appspot.gpslogger.free.TestData.idle;
 import static com.appspot.gpslogger.free.TestData.route;
@@ -10,11 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +33,6 @@ public class LogChooserTest {
 		for (int routeNo = 0; routeNo < 3; routeNo++) {
 			store(routeNo, route(routeNo));
 		}
-	}
-
-	private static void click(Activity activity, int id) {
-		shadowOf((View) activity.findViewById(id)).checkedPerformClick();
-		idle();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.appspot.gpslogger.free;
 
 import static com.appspot.gpslogger.free.TestData.assertFix;
+import static com.appspot.gpslogger.free.TestData.click;
 import static com.appspot.gpslogger.free.TestData.context;
 import static com.appspot.gpslogger.free.TestData.idle;
 import static com.appspot.gpslogger.free.TestData.route;
@@ -21,7 +22,6 @@ import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.os.Environment;
 import android.provider.Settings;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +54,6 @@ public class MainActivityTest {
 
 	private static MainActivity menu() {
 		return open(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
-	}
-
-	private static void click(MainActivity menu, int id) {
-		shadowOf((View) menu.findViewById(id)).checkedPerformClick();
-		idle();
 	}
 
 	private static void answer(int button) {
@@ -96,6 +91,8 @@ public class MainActivityTest {
 
 	@Test
 	public void menuOpensFromTheLauncherAndEnablesExportAndImport() throws Exception {
+		assertEquals(MainActivity.class.getName(), context().getPackageManager()
+				.getLaunchIntentForPackage(context().getPackageName()).getComponent().getClassName());
 		MainActivity menu = menu();
 		assertFalse(menu.findViewById(R.id.button_data_export).isEnabled());
 		assertFalse(menu.findViewById(R.id.button_data_inport).isEnabled());
@@ -212,7 +209,7 @@ public class MainActivityTest {
 		assertTrue(menu.isFinishing());
 
 		MapMainView map = Robolectric.buildActivity(MapMainView.class).setup().get();
-		shadowOf((View) map.findViewById(R.id.returnButton)).checkedPerformClick();
+		click(map, R.id.returnButton);
 		assertEquals(MainActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(map.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.appspot.gpslogger.free;
 
+import static com.appspot.gpslogger.free.TestData.click;
 import static com.appspot.gpslogger.free.TestData.context;
 import static com.appspot.gpslogger.free.TestData.fix;
 import static com.appspot.gpslogger.free.TestData.idle;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -57,7 +57,7 @@ public class MapMainViewTest {
 		Location[] fixes = route(0);
 		store(0, fixes);
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((View) menu.findViewById(R.id.button_mapview)).checkedPerformClick();
+		click(menu, R.id.button_mapview);
 		MapMainView map = Robolectric.buildActivity(MapMainView.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		WebView webView = (WebView) map.findViewById(R.id.webview);
 		RecordingWebView page = Shadow.extract(webView);

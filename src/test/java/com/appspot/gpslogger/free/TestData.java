@@ -3,10 +3,12 @@ package com.appspot.gpslogger.free;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,12 @@ public class TestData {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(context(), GpsLoggerFreeService.class), service.onBind(null));
 		return service;
+	}
+
+	/** Clicks the view as a user does: it must be shown and enabled. */
+	public static void click(Activity activity, int id) {
+		shadowOf((View) activity.findViewById(id)).checkedPerformClick();
+		idle();
 	}
 
 	public static void idle() {

@@ -1,5 +1,6 @@
 package com.appspot.gpslogger.free.chart2;
 
+import static com.appspot.gpslogger.free.TestData.click;
 import static com.appspot.gpslogger.free.TestData.context;
 import static com.appspot.gpslogger.free.TestData.fix;
 import static com.appspot.gpslogger.free.TestData.route;
@@ -15,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
-import android.view.View;
 
 import com.appspot.gpslogger.free.MapMainView;
 import com.appspot.gpslogger.free.R;
@@ -54,7 +54,7 @@ public class ChartTest {
 		view.draw(new Canvas(bitmap));
 		assertNotEquals(0, Color.alpha(bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2)));
 
-		shadowOf((View) activity.findViewById(R.id.button_return)).checkedPerformClick();
+		click(activity, R.id.button_return);
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MapMainView.class.getName(), map.getComponent().getClassName());
 		assertFalse(map.getBooleanExtra("storeCurrentMode", true));
