@@ -139,10 +139,13 @@ public class DataAccess extends SQLiteOpenHelper {
 	 * @return			"GpsLoggerFree"+最初の位置の時刻(yyyyMMddHHmmss)
 	 */
 	public String getLogNoToLogName(Context context, int routeNo) {
-		Location[] locations = getLocationLogData(context, routeNo);
-		if (locations == null) {
-			return null;
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT time FROM " + Const.ROUTE_LOG_TABLE_NAME
+				+ " WHERE route_no = ? ORDER BY _id LIMIT 1", new String[] { String.valueOf(routeNo) });
+		String logName = null;
+		if (cursor.moveToFirst()) {
+			logName = "GpsLoggerFree" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(cursor.getLong(0)));
 		}
-		return "GpsLoggerFree" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(locations[0].getTime()));
+		cursor.close();
+		return logName;
 	}
 }
