@@ -72,6 +72,7 @@ public class GpsLoggerFreeService extends Service implements LocationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		
 		if (db != null) {
 			db.close();

@@ -67,7 +67,7 @@ public class GpsLoggerFreeStartService extends Activity {
 		// Releases the binding and the receiver set up in startService.
 		unbindService(serviceConnection);
 		unregisterReceiver(receiver);
-		gpsLoggerFreeService.stopSelf();
+		stopService(new Intent(this, GpsLoggerFreeService.class));
 	}
 	
 	private class GpsLoggerFreeReceiver extends BroadcastReceiver {

@@ -171,6 +171,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
     }
 
     @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Once the service is connected, releases the receiver and the binding that startService left.
+    	if (mGpsLoggerFreeService != null) {
+    		unbindService(serviceConnection);
+    		unregisterReceiver(receiver);
+    	}
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
        return true;
     }

@@ -57,6 +57,7 @@ public class MapMainView extends MapActivity implements LocationListener,
 	protected void onDestroy() {
 		// Clears the keep-screen-on flag added at the end of onCreate.
 		myLocation = null;
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 	}

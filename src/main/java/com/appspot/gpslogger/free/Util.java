@@ -58,6 +58,7 @@ public class Util {
 		    	data.close();
 			}
 		}
+		data.close();
 		return dispString;
 	}
 
@@ -70,7 +71,7 @@ public class Util {
 	 */
 	public void exportData(Context context, ArrayList<Integer> exportRouteNoList, String strWorkPath, ProgressDialog progressDialog){
 
-		BufferedWriter bw;
+		BufferedWriter bw = null;
 		SimpleDateFormat sdf;
 
 		if (exportRouteNoList != null) {
@@ -179,6 +180,13 @@ public class Util {
 					if( data != null ){
 						data.close();
 						data = null;
+					}
+					if( bw != null ){
+						try {
+							bw.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 		}
@@ -318,9 +326,9 @@ public class Util {
 							String key = xpp.getAttributeName(i);
 							String value = xpp.getAttributeValue(i);
 							if ("lat".equals(key)) {
-								location.setLatitude(Float.parseFloat(value));
+								location.setLatitude(Double.parseDouble(value));
 							} else if ("lon".equals(key)) {
-								location.setLongitude(Float.parseFloat(value));
+								location.setLongitude(Double.parseDouble(value));
 							}
 						}
 					} else if(eventType == XmlPullParser.END_TAG) {

@@ -23,7 +23,7 @@ public class GpsLoggerFreeStartServiceTest {
 	public void anotherAppStartsLoggingThroughTheActivity() throws Exception {
 		ComponentName component = new ComponentName("com.appspot.gpslogger.free", "com.appspot.gpslogger.free.GpsLoggerFreeStartService");
 		assertTrue(context().getPackageManager().getActivityInfo(component, 0).exported);
-		GpsLoggerFreeService service = TestData.bindableService();
+		TestData.bindableService();
 		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
 
 		ActivityController<GpsLoggerFreeStartService> controller = Robolectric.buildActivity(
@@ -33,6 +33,6 @@ public class GpsLoggerFreeStartServiceTest {
 
 		controller.destroy();
 		assertEquals(0, application.getBoundServiceConnections().size());
-		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(GpsLoggerFreeService.class.getName(), application.getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -6,6 +6,7 @@ import static com.appspot.gpslogger.free.TestData.fix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
@@ -28,7 +30,7 @@ public class LogStoreTest {
 	public void serviceStoresEachNewGpsFixUnderItsRoute() {
 		ShadowLocationManager locationManager = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
 		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Robolectric.buildService(GpsLoggerFreeService.class,
+		ServiceController<GpsLoggerFreeService> service = Robolectric.buildService(GpsLoggerFreeService.class,
 				new Intent(context(), GpsLoggerFreeService.class).putExtra("ROUTE_LOG_NO_EXTRA_ID", 2)).create().startCommand(0, 1);
 
 		Location first = fix("gps", 35.170694, 136.881637, 3.5f, 12.5, 1700000000000L);
@@ -44,6 +46,9 @@ public class LogStoreTest {
 		assertEquals(2, stored.length);
 		assertFix(first, stored[0], 0);
 		assertFix(second, stored[1], 0);
+
+		service.destroy();
+		assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.appspot.gpslogger.free.TestData.idle;
 import static com.appspot.gpslogger.free.TestData.route;
 import static com.appspot.gpslogger.free.TestData.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
@@ -74,16 +77,20 @@ public class MapMainViewTest {
 
 	@Test
 	public void liveMapFollowsEachLocationUpdate() {
-		MapMainView map = Robolectric.buildActivity(MapMainView.class,
-				new Intent(context(), MapMainView.class).putExtra("STORE_LOG_DATA_ID", 0)).setup().get();
+		ActivityController<MapMainView> controller = Robolectric.buildActivity(MapMainView.class,
+				new Intent(context(), MapMainView.class).putExtra("STORE_LOG_DATA_ID", 0)).setup();
+		MapMainView map = controller.get();
 		WebView webView = (WebView) map.findViewById(R.id.webview);
 		assertEquals("Logging:0", text(map, R.id.text_current_lognam));
 
-		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix("gps", 35.25, 136.75, 10f, 42.5, 1700000000000L));
+		ShadowLocationManager locationManager = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+		locationManager.simulateLocation(fix("gps", 35.25, 136.75, 10f, 42.5, 1700000000000L));
 		idle();
 		assertEquals("Speed: 36km/h", text(map, R.id.text_speed));
 		assertEquals("Altitude: 42.5m", text(map, R.id.text_altitude));
 		assertEquals("javascript:moveMap('35.25','136.75', true);", shadowOf(webView).getLastLoadedUrl());
+
+		controller.destroy();
+		assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 }

@@ -49,7 +49,10 @@ public class ChartActivity extends Activity implements View.OnClickListener {
 
         final OverlaidXYPlotView mView = (OverlaidXYPlotView) findViewById(R.id.chart_area);
         mView.setLocationLogArray(locationLogArray);
-        mView.createChart();
+        // Without a log there is no chart to build, and the view stays empty.
+        if (locationLogArray != null) {
+            mView.createChart();
+        }
 
         Button buttonReturn = (Button) findViewById(R.id.button_return);
         buttonReturn.setOnClickListener(this);

@@ -90,8 +90,8 @@ public class OverlaidXYPlotView extends ChartView2 {
         XYSeries xy = new XYSeries(title);
         float distance = 0.0f;
         for (int i = 0; i < locationLogArray.length; i++) {
-            if ( i != 0 && (i + 1) != locationLogArray.length) {
-                 distance = distance + Util.getDistanceBetween(locationLogArray[i], locationLogArray[i + 1]); 
+            if ( i != 0 ) {
+                 distance = distance + Util.getDistanceBetween(locationLogArray[i - 1], locationLogArray[i]); 
             }
             // Speed goes through Util.getKmH to match the km/h axis label; the first point sits at
             // distance 0.
@@ -118,8 +118,8 @@ public class OverlaidXYPlotView extends ChartView2 {
         XYSeries xy = new XYSeries(title);
         float distance = 0.0f;
         for (int i = 0; i < locationLogArray.length; i++) {
-            if ( i != 0 && (i + 1) != locationLogArray.length) {
-                distance = distance + Util.getDistanceBetween(locationLogArray[i], locationLogArray[i + 1]); 
+            if ( i != 0 ) {
+                distance = distance + Util.getDistanceBetween(locationLogArray[i - 1], locationLogArray[i]); 
            }
             // Fixes with negative altitude are left out, but distance still accumulates across
             // them, so this line can have fewer points than the speed line.

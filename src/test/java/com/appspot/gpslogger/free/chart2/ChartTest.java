@@ -62,6 +62,13 @@ public class ChartTest {
 	}
 
 	@Test
+	public void chartOpensWithoutARoute() {
+		ChartActivity activity = Robolectric.buildActivity(ChartActivity.class).setup().get();
+		click(activity, R.id.button_return);
+		assertEquals(-1, shadowOf(activity).getNextStartedActivity().getIntExtra("STORE_LOG_DATA_ID", 0));
+	}
+
+	@Test
 	public void negativeAltitudeIsLeftOffTheAltitudeLineOnly() {
 		OverlaidXYPlotView view = new OverlaidXYPlotView(context(), null);
 		view.setLocationLogArray(new Location[] { fix("gps", 35.1, 136.9, 1f, -3, 0L),
