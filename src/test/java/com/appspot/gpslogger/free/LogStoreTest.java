@@ -44,8 +44,8 @@ public class LogStoreTest {
 
 		Location[] stored = new DataAccess(context()).getLocationLogData(context(), 2);
 		assertEquals(2, stored.length);
-		assertFix(first, stored[0], 0);
-		assertFix(second, stored[1], 0);
+		assertFix(first, stored[0]);
+		assertFix(second, stored[1]);
 
 		service.destroy();
 		assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());

@@ -180,7 +180,7 @@ public class MainActivityTest {
 		Location[] imported = data.getLocationLogData(context(), 0);
 		assertEquals(3, imported.length);
 		for (int i = 0; i < 3; i++) {
-			assertFix(route(0)[i], imported[i], 0);
+			assertFix(route(0)[i], imported[i]);
 		}
 		assertNull(data.getLocationLogData(context(), 1));
 	}

@@ -53,10 +53,10 @@ public class TestData {
 		data.close();
 	}
 
-	public static void assertFix(Location expected, Location actual, double delta) {
+	public static void assertFix(Location expected, Location actual) {
 		assertEquals(expected.getProvider(), actual.getProvider());
-		assertEquals(expected.getLatitude(), actual.getLatitude(), delta);
-		assertEquals(expected.getLongitude(), actual.getLongitude(), delta);
+		assertEquals(expected.getLatitude(), actual.getLatitude(), 0);
+		assertEquals(expected.getLongitude(), actual.getLongitude(), 0);
 		assertEquals(expected.getAltitude(), actual.getAltitude(), 0);
 		assertEquals(expected.getSpeed(), actual.getSpeed(), 0);
 		assertEquals(expected.getAccuracy(), actual.getAccuracy(), 0);
