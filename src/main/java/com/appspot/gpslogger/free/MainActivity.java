@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
         if(intent != null){
         	// A caller can pass route numbers under STORE_LOG_DATA_ID. When present, the user is
         	// asked whether to export them.
-        	ArrayList<Integer> importRouteList = (ArrayList<Integer>)intent.getIntegerArrayListExtra("STORE_LOG_DATA_ID");        	
+        	ArrayList<Integer> importRouteList = intent.getIntegerArrayListExtra("STORE_LOG_DATA_ID");        	
         	if (importRouteList != null){
 	        	showYesNoMessageDialog(importRouteList
 						, R.string.data_export_dialog_title

@@ -202,7 +202,7 @@ public class Util {
 		int w = 1000 / 1;
 		// Converts m/s to km/h with integer division, which truncates: 3 m/s gives 10800 / 1000 =
 		// 10, not 10.8.
-		kmhSpeed = (int)(speed * 60*60 / w);
+		kmhSpeed = speed * 60*60 / w;
 		return kmhSpeed;
 	}
 
@@ -213,7 +213,7 @@ public class Util {
 	 */
 	public static float getKmH(float speed) {
 		// m/s times 3600 / 1000, e.g. 10 m/s gives 36 km/h.
-		return (float)(speed * 60*60 / 1000);
+		return speed * 60*60 / 1000;
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class Util {
 								// ones belong to track points. Slashes become dashes and spaces
 								// are removed, so "2000-01-02 03:04:05+0900" becomes
 								// "2000-01-0203:04:05+0900", which matches this pattern.
-								Long t = (Long) new SimpleDateFormat("yyyy-MM-ddHH:mm:ssZ").parse(w).getTime();
+								Long t = new SimpleDateFormat("yyyy-MM-ddHH:mm:ssZ").parse(w).getTime();
 								location.setTime(t);
 							} catch (ParseException e) {
 								e.printStackTrace();
