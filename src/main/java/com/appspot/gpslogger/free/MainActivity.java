@@ -73,7 +73,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
     //サービスとの接続設定
  	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			mGpsLoggerFreeService = null;
 			mGpsLoggerFreeService = ((GpsLoggerFreeService.GpsLoggerFreeServiceBinder) service).getService();
 		}
 

@@ -124,10 +124,8 @@ public class Util {
 									strXmlData = strXmlData + " <time>" +sdf1.format(dateTime) +"</time>";
 									strXmlData = strXmlData + "</metadata>";
 									strXmlData = strXmlData + "<trk>";
-									String w = "/GpsLoggerFree";
-									// Stripping the slash leaves "GpsLoggerFree", so the track
-									// name equals the file name without ".gpx".
-									strXmlData = strXmlData + "<name>" +w.replace("/", "").toString()+strFileNoDateTime +"</name>";
+									// The track name equals the file name without ".gpx".
+									strXmlData = strXmlData + "<name>GpsLoggerFree" +strFileNoDateTime +"</name>";
 									strXmlData = strXmlData + "<trkseg>";
 									strXmlData = strXmlData + "\n";
 									//Dataを書き込むときは、writeを使う
@@ -199,10 +197,9 @@ public class Util {
 	 */
 	public int getKmH(int speed) {
 		int kmhSpeed;
-		int w = 1000 / 1;
 		// Converts m/s to km/h with integer division, which truncates: 3 m/s gives 10800 / 1000 =
 		// 10, not 10.8.
-		kmhSpeed = speed * 60*60 / w;
+		kmhSpeed = speed * 60*60 / 1000;
 		return kmhSpeed;
 	}
 
