@@ -268,7 +268,7 @@ public class MapMainView extends MapActivity implements LocationListener,
 							float dispColor = (255 / wk) * speed;
 							color = Color.argb(255,(int)(255-dispColor) , (int) dispColor, 0);
 						} else {
-							color = Color.argb(255, 0, -16711681, 0);
+							color = Color.argb(255, 0, Color.CYAN, 0);
 						}
 
 						if (i != 0) {
