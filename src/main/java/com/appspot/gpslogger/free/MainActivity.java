@@ -133,9 +133,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
         if(intent != null){
         	// A caller can pass route numbers under STORE_LOG_DATA_ID. When present, the user is
         	// asked whether to export them.
-        	ArrayList<Integer> importRouteList = intent.getIntegerArrayListExtra("STORE_LOG_DATA_ID");        	
-        	if (importRouteList != null){
-	        	showYesNoMessageDialog(importRouteList
+        	ArrayList<Integer> exportRouteList = intent.getIntegerArrayListExtra("STORE_LOG_DATA_ID");        	
+        	if (exportRouteList != null){
+	        	showYesNoMessageDialog(exportRouteList
 						, R.string.data_export_dialog_title
 						, R.string.data_export_dialog_message, R.id.button_data_export);
         	}
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 		if (dir.exists()) {
 			
 			DataAccess data = new DataAccess(this);
-			LocationLogAccess locationlLogeAccess = null;
+			LocationLogAccess locationLogAccess = null;
 			
 			try {
 				
@@ -472,24 +472,24 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 				String filePath = dir.getAbsolutePath() + "/GpsLoggerFree";
 				for (int index = 0; index < this.inportFileList.size(); index++){
 					
-					locationlLogeAccess = Util.parseXmlLogFile(filePath + "/" + this.inportFileList.get(index));
+					locationLogAccess = Util.parseXmlLogFile(filePath + "/" + this.inportFileList.get(index));
 					
 					if (index == 0){
 						// Insert location information.
-						for(int route = 0; route < locationlLogeAccess.locationList.size(); route++){
+						for(int point = 0; point < locationLogAccess.locationList.size(); point++){
 							// The flag true is passed only for the first fix of the first file.
-							if (route == 0){
-								data.insertRouteLogTable(this, true, index, locationlLogeAccess.locationList.get(route));
+							if (point == 0){
+								data.insertRouteLogTable(this, true, index, locationLogAccess.locationList.get(point));
 							}
 							else {
-								data.insertRouteLogTable(this, false, index, locationlLogeAccess.locationList.get(route));
+								data.insertRouteLogTable(this, false, index, locationLogAccess.locationList.get(point));
 							}
 						}
 					}
 					else {
 						// Insert location information.
-						for(int route = 0; route < locationlLogeAccess.locationList.size(); route++){
-							data.insertRouteLogTable(this, false, index, locationlLogeAccess.locationList.get(route));
+						for(int point = 0; point < locationLogAccess.locationList.size(); point++){
+							data.insertRouteLogTable(this, false, index, locationLogAccess.locationList.get(point));
 						}
 					}
 					

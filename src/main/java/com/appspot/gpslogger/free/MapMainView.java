@@ -242,7 +242,7 @@ public class MapMainView extends MapActivity implements LocationListener,
 
 				StringBuffer latBuf = new StringBuffer();
 				StringBuffer lonBuf = new StringBuffer();
-				StringBuffer clolorBuf = new StringBuffer();
+				StringBuffer colorBuf = new StringBuffer();
 				int color = 0;
 				for (int i = 0; i < locationLogArray.length; i++) {
 					// Each segment needs the next point, so the last index stops the loop. With
@@ -272,9 +272,9 @@ public class MapMainView extends MapActivity implements LocationListener,
 						}
 
 						if (i != 0) {
-							clolorBuf.append(",");
+							colorBuf.append(",");
 						}
-						clolorBuf.append(String.valueOf(color));
+						colorBuf.append(String.valueOf(color));
 						if (latBuf.length() > 0) {
 							latBuf.append(",");
 							lonBuf.append(",");
