@@ -19,6 +19,7 @@ import android.location.Location;
 
 import com.appspot.gpslogger.free.MapMainView;
 import com.appspot.gpslogger.free.R;
+import com.appspot.gpslogger.free.Util;
 import com.appspot.gpslogger.free.chart.ChartActivity;
 
 import org.jfree.chart.plot.XYPlot;
@@ -45,7 +46,12 @@ public class ChartTest {
 		assertSame(plot.getRangeAxis(1), plot.getRangeAxisForDataset(2));
 		assertEquals(3, speed.getItemCount(0));
 		assertEquals(3, altitude.getItemCount(0));
+		// Each point sits at the distance travelled up to its fix.
+		float distance = 0;
 		for (int i = 0; i < 3; i++) {
+			distance += i == 0 ? 0 : Util.getDistanceBetween(fixes[i - 1], fixes[i]);
+			assertEquals(distance, speed.getXValue(0, i), 0);
+			assertEquals(distance, altitude.getXValue(0, i), 0);
 			assertEquals(fixes[i].getSpeed() * 3.6, speed.getYValue(0, i), 1e-4);
 			assertEquals(fixes[i].getAltitude(), altitude.getYValue(0, i), 0);
 		}
